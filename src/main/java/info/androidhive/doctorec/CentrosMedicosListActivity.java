@@ -31,6 +31,7 @@ import cz.msebera.android.httpclient.Header;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import info.androidhive.doctorec.entities.Centromedico;
+import info.androidhive.doctorec.helpers.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,10 +202,10 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
                 JSONObject jUser = jDoctors.getJSONObject(i);
 
                 String id = jUser.optString("id").toString();
-                String profile_picture = fixStringData(jUser.optString("profile_picture").toString());
-                String names = fixStringData(jUser.optString("names").toString());
-                String last_name = fixStringData(jUser.optString("last_name").toString());
-                String specialty_name = fixStringData(jUser.optString("specialty_name").toString());
+                String profile_picture = Utils.fixStringData(jUser.optString("profile_picture").toString());
+                String names = Utils.fixStringData(jUser.optString("names").toString());
+                String last_name = Utils.fixStringData(jUser.optString("last_name").toString());
+                String specialty_name = Utils.fixStringData(jUser.optString("specialty_name").toString());
 
                 Centromedico doctor = new Centromedico(id, names, last_name, profile_picture, specialty_name);
 
