@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Lists medical centres of the "type" extra, with a search box filtering by name or last name; the
- * last response is cached under this class's name.
+ * last response is cached under this class's name and the type.
  */
 public class CentrosMedicosListActivity extends AppCompatActivity {
 
@@ -109,8 +109,11 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(final String searchQuery) {
 
-                // myAppAdapter is only set after a response is parsed, so typing before that
-                // throws a NullPointerException.
+                // myAppAdapter is only set after a response is parsed; a query typed before that
+                // has no list to filter.
+                if (myAppAdapter == null) {
+                    return true;
+                }
                 myAppAdapter.filter(searchQuery.toString().trim());
                 listView.invalidate();
 
@@ -155,9 +158,8 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
             public void onSuccess(final int statusCode, final Header[] headers, final String res) {
 
                 updater = myprefs.edit();
-                // One cache entry for every type, so offline mode may show centres of whatever
-                // type was fetched last.
-                updater.putString(getLocalClassName(), res);
+                // One cache entry per type, so offline mode shows the centres of the type asked.
+                updater.putString(getLocalClassName() + "_type_" + type, res);
                 updater.commit();
 
                 fillList(res);
@@ -169,7 +171,7 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
             public void onFailure(final int statusCode, final Header[] headers, final String res, final Throwable t) {
 
                 // "null" serves as the missing-entry sentinel, as on the profile screen.
-                String storedJsonData = myprefs.getString(getLocalClassName(), "null");
+                String storedJsonData = myprefs.getString(getLocalClassName() + "_type_" + type, "null");
                 if (storedJsonData.compareTo("null") != 0) {
                     fillList(storedJsonData);
                 } else {

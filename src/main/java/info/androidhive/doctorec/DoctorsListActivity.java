@@ -107,8 +107,11 @@ public class DoctorsListActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 String searchQuery = newText;
 
-                // The adapter is only set once the data arrives, so typing a query before then
-                // hits a null myAppAdapter.
+                // The adapter is only set once the data arrives; a query typed before then has no
+                // list to filter.
+                if (myAppAdapter == null) {
+                    return true;
+                }
                 myAppAdapter.filter(searchQuery.toString().trim());
                 listView.invalidate();
 
@@ -158,10 +161,9 @@ public class DoctorsListActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, String res) {
 
                 updater = myprefs.edit();
-                // The cache key is only the activity name, so the all-doctors list and each
-                // specialty list overwrite one another, and the offline fallback may show a
-                // different specialty.
-                updater.putString(getLocalClassName(), res);
+                // The cache key holds the specialty asked for (empty for all doctors), so each
+                // list keeps its own stored response for the offline fallback.
+                updater.putString(getLocalClassName() + "_specialty_" + specialtyID, res);
                 updater.commit();
 
                 fillList(res);
@@ -171,7 +173,7 @@ public class DoctorsListActivity extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
-                String storedJsonData = myprefs.getString(getLocalClassName(), "null");
+                String storedJsonData = myprefs.getString(getLocalClassName() + "_specialty_" + specialtyID, "null");
 
                 // A stored literal "null" counts as having no cache.
                 if (storedJsonData.compareTo("null") != 0) {
