@@ -151,9 +151,9 @@ public class CentroMedicoProfileActivity extends AppCompatActivity {
         try {
 
             JSONObject jsonobject = new JSONObject(data);
-            // optJSONArray returns null when "data" is missing or not an array, so the length call
-            // below throws in that case rather than a JSONException.
-            JSONArray jDoctors = jsonobject.optJSONArray("data");
+            // getJSONArray throws a JSONException when "data" is missing or not an array, so such
+            // a reply is reported like any unreadable one.
+            JSONArray jDoctors = jsonobject.getJSONArray("data");
 
             if (jDoctors.length() == 0) {
                 Toast.makeText(CentroMedicoProfileActivity.this, getString(R.string.message_no_doctor_info), Toast.LENGTH_SHORT).show();

@@ -189,7 +189,7 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
         try {
 
             JSONObject jsonobject = new JSONObject(data);
-            JSONArray jDoctors = jsonobject.optJSONArray("data");
+            JSONArray jDoctors = jsonobject.getJSONArray("data");
 
             // finish() does not stop this method; the list and adapter are still built, just
             // empty.

@@ -170,9 +170,9 @@ public class DoctorProfileActivity extends AppCompatActivity {
         try {
             final JSONObject json = new JSONObject(data);
 
-            // optJSONArray gives null when "data" is absent or not an array, and the length call
-            // then throws a NullPointerException, not a JSONException.
-            JSONArray jArray = json.optJSONArray("data");
+            // getJSONArray throws a JSONException when "data" is absent or not an array, so an
+            // error reply gets the read-error toast.
+            JSONArray jArray = json.getJSONArray("data");
 
             if (jArray.length() == 0) {
                 Toast.makeText(this, getString(R.string.message_no_doctor_info), Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class DoctorsListActivity extends AppCompatActivity {
         try {
             final JSONObject json = new JSONObject(data);
 
-            JSONArray jArray = json.optJSONArray("data");
+            JSONArray jArray = json.getJSONArray("data");
 
             // finish() does not stop this method, so an empty adapter is still built and set.
             if (jArray.length() == 0) {

@@ -159,6 +159,14 @@ public class ListScreensTest {
 
         centres.fillList("<html>502 Bad Gateway</html>");
         assertEquals("Error al leer los datos", ShadowToast.getTextOfLatestToast());
+
+        // Valid JSON without a data array, as an error reply.
+        ShadowToast.reset();
+        centres.fillList("{\"error\":\"Bad Gateway\"}");
+        assertEquals("Error al leer los datos", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        doctors.fillList("{\"error\":\"Bad Gateway\"}");
+        assertEquals("Error al leer los datos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

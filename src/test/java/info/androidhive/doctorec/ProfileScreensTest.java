@@ -204,6 +204,14 @@ public class ProfileScreensTest {
 
         doctor.fillList("Service Unavailable");
         assertEquals("Error al leer los datos", ShadowToast.getTextOfLatestToast());
+
+        // Valid JSON without a data array, as an error reply.
+        ShadowToast.reset();
+        doctor.fillList("{\"error\":\"Service Unavailable\"}");
+        assertEquals("Error al leer los datos", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        centre.fillList("{\"error\":\"Service Unavailable\"}");
+        assertEquals("Error al leer los datos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
