@@ -1,5 +1,6 @@
 package info.androidhive.doctorec;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -374,11 +375,15 @@ public class CentroMedicoProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * The link is parsed as given; a value without a scheme may find no handling activity and make
-     * startActivity throw.
+     * The link is parsed as given; when no activity handles it, as for a value without a scheme, a
+     * toast says the link can't be opened.
      */
     public void openLink(final String link) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        startActivity(browserIntent);
+        try {
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(CentroMedicoProfileActivity.this, getString(R.string.error_open_link), Toast.LENGTH_SHORT).show();
+        }
     }
 }

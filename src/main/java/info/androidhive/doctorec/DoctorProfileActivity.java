@@ -1,5 +1,6 @@
 package info.androidhive.doctorec;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -397,10 +398,14 @@ public class DoctorProfileActivity extends AppCompatActivity {
 
     /**
      * Opens the link with whatever app handles ACTION_VIEW. If the text has no usable scheme or no
-     * app can handle it, startActivity throws ActivityNotFoundException, which is not caught here.
+     * app can handle it, a toast says the link can't be opened.
      */
     public void openLink(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.error_open_link), Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -34,6 +34,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -172,6 +173,14 @@ public class ProfileScreensTest {
         Intent link = started(screen);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.youtube.com/drjuangarcia", link.getDataString());
+
+        // No app to open a link: both profiles say so instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        screen.findViewById(R.id.btnFacebook).performClick();
+        assertEquals("No se puede abrir el enlace", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        profile(CentroMedicoProfileActivity.class, "id", "1", "title", "Clínica").findViewById(R.id.btnFacebook).performClick();
+        assertEquals("No se puede abrir el enlace", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
