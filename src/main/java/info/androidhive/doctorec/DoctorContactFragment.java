@@ -123,25 +123,24 @@ public class DoctorContactFragment extends Fragment {
             _last_name = getArguments().getString("LastName");
             _specialty_name = getArguments().getString("Specialty_Name");
 
-            _phone1 = getArguments().getString("Phone1");
-            _phone2 = getArguments().getString("Phone2");
-            _phone3 = getArguments().getString("Phone3");
-            _email1 = getArguments().getString("Email1");
-            _email2 = getArguments().getString("Email2");
-            _email3 = getArguments().getString("Email3");
-            _address1 = getArguments().getString("Address1");
-            _address1_lat = getArguments().getString("Address1_lat");
-            _address1_lon = getArguments().getString("Address1_lon");
-            _address2 = getArguments().getString("Address2");
-            _address2_lat = getArguments().getString("Address2_lat");
-            _address2_lon = getArguments().getString("Address2_lon");
-            _address3 = getArguments().getString("Address3");
-            _address3_lat = getArguments().getString("Address3_lat");
-            _address3_lon = getArguments().getString("Address3_lon");
+            _phone1 = getArguments().getString("Phone1", "");
+            _phone2 = getArguments().getString("Phone2", "");
+            _phone3 = getArguments().getString("Phone3", "");
+            _email1 = getArguments().getString("Email1", "");
+            _email2 = getArguments().getString("Email2", "");
+            _email3 = getArguments().getString("Email3", "");
+            _address1 = getArguments().getString("Address1", "");
+            _address1_lat = getArguments().getString("Address1_lat", "");
+            _address1_lon = getArguments().getString("Address1_lon", "");
+            _address2 = getArguments().getString("Address2", "");
+            _address2_lat = getArguments().getString("Address2_lat", "");
+            _address2_lon = getArguments().getString("Address2_lon", "");
+            _address3 = getArguments().getString("Address3", "");
+            _address3_lat = getArguments().getString("Address3_lat", "");
+            _address3_lon = getArguments().getString("Address3_lon", "");
 
-            // Every Phone, Email and Address key must be in the arguments, even if its value is
-            // empty. A missing key gives null, and compareTo then throws. An empty string keeps
-            // the row hidden.
+            // A missing Phone, Email or Address key reads as empty, as when the fragment comes from
+            // newInstance. An empty string keeps the row hidden.
             if (_phone1.compareTo("") != 0) {
                 // A value containing "|" is split across the row's two texts. For example,
                 // "555-1234|Office" shows "555-1234" on the first line and "Office" on the second.
@@ -216,8 +215,7 @@ public class DoctorContactFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Tapping an address opens the map only when both coordinates are
-                        // non-empty; otherwise the tap does nothing. Both coordinate keys must
-                        // still be present, because compareTo on null throws.
+                        // non-empty; otherwise the tap does nothing.
                         if (_address1_lat.compareTo("") != 0 && _address1_lon.compareTo("") != 0) {
                             // The listener captures the inflater's context and uses it both to
                             // build and to start the intent.

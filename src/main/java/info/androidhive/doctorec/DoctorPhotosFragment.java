@@ -76,19 +76,19 @@ public class DoctorPhotosFragment extends Fragment {
         data = new ArrayList<>();
 
         if (getArguments() != null) {
-            photo1 = getArguments().getString("Photo1");
-            photo2 = getArguments().getString("Photo2");
-            photo3 = getArguments().getString("Photo3");
-            photo4 = getArguments().getString("Photo4");
-            photo5 = getArguments().getString("Photo5");
-            photo6 = getArguments().getString("Photo6");
-            photo7 = getArguments().getString("Photo7");
-            photo8 = getArguments().getString("Photo8");
-            photo9 = getArguments().getString("Photo9");
+            photo1 = getArguments().getString("Photo1", "");
+            photo2 = getArguments().getString("Photo2", "");
+            photo3 = getArguments().getString("Photo3", "");
+            photo4 = getArguments().getString("Photo4", "");
+            photo5 = getArguments().getString("Photo5", "");
+            photo6 = getArguments().getString("Photo6", "");
+            photo7 = getArguments().getString("Photo7", "");
+            photo8 = getArguments().getString("Photo8", "");
+            photo9 = getArguments().getString("Photo9", "");
 
-            // Photo1 to Photo9 must all be present, even if empty. A missing key yields null, and
-            // compareTo then throws. Empty values are skipped, so the photos keep their order but
-            // gaps close up.
+            // A missing Photo1 to Photo9 key reads as empty, as when the fragment comes from
+            // newInstance. Empty values are skipped, so the photos keep their order but gaps close
+            // up.
             if (photo1.compareTo("") != 0) {
                 Photo imageModel = new Photo();
                 imageModel.setName("Foto");

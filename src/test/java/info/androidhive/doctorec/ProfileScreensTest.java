@@ -123,6 +123,11 @@ public class ProfileScreensTest {
         for (int id : new int[]{R.id.phone_icon, R.id.email_icon, R.id.address_icon, R.id.telefono1, R.id.email1, R.id.address1}) {
             assertEquals(View.GONE, empty.findViewById(id).getVisibility());
         }
+
+        // Made by its own factory, with no contact arguments: every row stays hidden.
+        DoctorContactFragment bare = DoctorContactFragment.newInstance("a", "b");
+        start(MainActivity.class).getSupportFragmentManager().beginTransaction().add(bare, null).commitNow();
+        assertEquals(View.GONE, bare.getView().findViewById(R.id.telefono1).getVisibility());
     }
 
     @Test
@@ -159,6 +164,11 @@ public class ProfileScreensTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Foto", viewer.getTitle());
+
+        // Made by its own factory, with no photo arguments: an empty grid.
+        DoctorPhotosFragment bare = DoctorPhotosFragment.newInstance("a", "b");
+        start(MainActivity.class).getSupportFragmentManager().beginTransaction().add(bare, null).commitNow();
+        assertEquals(0, ((RecyclerView) bare.getView()).getAdapter().getItemCount());
     }
 
     @Test
