@@ -211,9 +211,8 @@ public class CentroMedicoProfileActivity extends AppCompatActivity {
                 txtName.setText(names + " " + last_name);
                 txtSpecialtyName.setText(specialty_name);
 
-                // This compares references, not contents; an empty string from fixStringData only
-                // matches when it is the same interned literal, otherwise an empty URL reaches
-                // Picasso.
+                // This compares references, not contents; Utils.fixStringData returns the literal ""
+                // for every empty value, so no empty URL reaches Picasso.
                 if (profile_picture != "") {
                     Picasso.with(CentroMedicoProfileActivity.this).load(profile_picture).into(profileImageView);
                 } else {

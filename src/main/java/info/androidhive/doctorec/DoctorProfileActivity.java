@@ -230,9 +230,8 @@ public class DoctorProfileActivity extends AppCompatActivity {
                 txtName.setText(names + " " + last_name);
                 txtSpecialtyName.setText(specialty_name);
 
-                // This compares references, not content, so an empty string from
-                // Utils.fixStringData may still take the Picasso branch; the list screen uses
-                // compareTo for the same test.
+                // This compares references, not content; Utils.fixStringData returns the literal ""
+                // for every empty value, so no empty path reaches Picasso.
                 if (profile_picture != "") {
                     Picasso.with(DoctorProfileActivity.this).load(profile_picture).into(profileImageView);
                 } else {
