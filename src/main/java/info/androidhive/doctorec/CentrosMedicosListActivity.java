@@ -245,7 +245,7 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
         public class ViewHolder {
             TextView txtName;
             TextView txtSpecialty;
-            CircleImageView provileImageView;
+            CircleImageView profileImageView;
             MaterialRippleLayout rowRipple;
         }
 
@@ -283,31 +283,31 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
 
             View rowView = convertView;
 
-            CentrosMedicosListActivity.MyAppAdapter.ViewHolder viewHolder;
+            ViewHolder viewHolder;
 
             if (rowView == null) {
                 LayoutInflater inflater = getLayoutInflater();
                 rowView = inflater.inflate(R.layout.list_item_doctor, null);
 
-                viewHolder = new CentrosMedicosListActivity.MyAppAdapter.ViewHolder();
-                viewHolder.provileImageView = (CircleImageView) rowView.findViewById(R.id.cellProfileImageView);
+                viewHolder = new ViewHolder();
+                viewHolder.profileImageView = (CircleImageView) rowView.findViewById(R.id.cellProfileImageView);
                 viewHolder.txtName = (TextView) rowView.findViewById(R.id.cellTxtName);
                 viewHolder.txtSpecialty = (TextView) rowView.findViewById(R.id.cellTxtSpecialty);
                 viewHolder.rowRipple = (MaterialRippleLayout) rowView.findViewById(R.id.rowRipple);
                 rowView.setTag(viewHolder);
             } else {
                 // Reuses the holder stored in the tag when the row was first inflated.
-                viewHolder = (CentrosMedicosListActivity.MyAppAdapter.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             viewHolder.txtName.setText(parkingList.get(position).getNames() + " " + parkingList.get(position).getLast_name());
             viewHolder.txtSpecialty.setText(parkingList.get(position).getSpecialty_name());
             if (parkingList.get(position).getProfile_picture().compareTo("") != 0) {
-                Picasso.with(context).load(parkingList.get(position).getProfile_picture()).into(viewHolder.provileImageView);
+                Picasso.with(context).load(parkingList.get(position).getProfile_picture()).into(viewHolder.profileImageView);
             } else {
                 // Clearing first stops a recycled row from keeping the previous row's picture.
-                viewHolder.provileImageView.setImageBitmap(null);
-                viewHolder.provileImageView.setImageResource(R.drawable.default_user);
+                viewHolder.profileImageView.setImageBitmap(null);
+                viewHolder.profileImageView.setImageResource(R.drawable.default_user);
             }
 
             // The listener is set again on every bind so a recycled row opens the entry now at

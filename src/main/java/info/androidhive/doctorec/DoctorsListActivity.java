@@ -296,7 +296,7 @@ public class DoctorsListActivity extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.list_item_doctor, null);
                 // configure view holder
                 viewHolder = new ViewHolder();
-                viewHolder.provileImageView = (CircleImageView) rowView.findViewById(R.id.cellProfileImageView);
+                viewHolder.profileImageView = (CircleImageView) rowView.findViewById(R.id.cellProfileImageView);
                 viewHolder.txtName = (TextView) rowView.findViewById(R.id.cellTxtName);
                 viewHolder.txtSpecialty = (TextView) rowView.findViewById(R.id.cellTxtSpecialty);
                 viewHolder.rowRipple = (MaterialRippleLayout) rowView.findViewById(R.id.rowRipple);
@@ -315,10 +315,10 @@ public class DoctorsListActivity extends AppCompatActivity {
             // A picture path that is an empty string after fixStringData falls back to the default
             // image; a null path would throw here.
             if (parkingList.get(position).getProfile_picture().compareTo("") != 0) {
-                Picasso.with(context).load((parkingList.get(position).getProfile_picture())).into(viewHolder.provileImageView);
+                Picasso.with(context).load(parkingList.get(position).getProfile_picture()).into(viewHolder.profileImageView);
             } else {
-                viewHolder.provileImageView.setImageBitmap(null);
-                viewHolder.provileImageView.setImageResource(R.drawable.default_user);
+                viewHolder.profileImageView.setImageBitmap(null);
+                viewHolder.profileImageView.setImageResource(R.drawable.default_user);
             }
 
             // The listener is set again on every bind, so a recycled row opens the doctor now at
@@ -362,7 +362,7 @@ public class DoctorsListActivity extends AppCompatActivity {
         public class ViewHolder {
             TextView txtSpecialty;
             TextView txtName;
-            CircleImageView provileImageView;
+            CircleImageView profileImageView;
             MaterialRippleLayout rowRipple;
         }
     }
