@@ -51,7 +51,7 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
     String title_single;
     String type;
     String specialtyID;
-    private ArrayList<Centromedico> postArrayList;
+    private ArrayList<Centromedico> centroList;
     private MyAppAdapter myAppAdapter;
     private ListView listView;
     private ProgressBar progressBar;
@@ -199,7 +199,7 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
             }
 
             // A new list and adapter per call, so the search filter restarts from the latest data.
-            postArrayList = new ArrayList<>();
+            centroList = new ArrayList<>();
             for (int i = 0; i < jDoctors.length(); i++) {
                 JSONObject jUser = jDoctors.getJSONObject(i);
 
@@ -209,11 +209,11 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
                 String last_name = Utils.fixStringData(jUser.optString("last_name").toString());
                 String specialty_name = Utils.fixStringData(jUser.optString("specialty_name").toString());
 
-                Centromedico doctor = new Centromedico(id, names, last_name, profile_picture, specialty_name);
+                Centromedico centro = new Centromedico(id, names, last_name, profile_picture, specialty_name);
 
-                postArrayList.add(doctor);
+                centroList.add(centro);
             }
-            myAppAdapter = new MyAppAdapter(postArrayList, CentrosMedicosListActivity.this);
+            myAppAdapter = new MyAppAdapter(centroList, CentrosMedicosListActivity.this);
             listView.setAdapter(myAppAdapter);
 
         } catch (JSONException e) {
@@ -237,7 +237,7 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps two lists: parkingList holds the rows on screen and arraylist is the full copy that
+     * Keeps two lists: visibleList holds the rows on screen and fullList is the full copy that
      * filter rebuilds from.
      */
     public class MyAppAdapter extends BaseAdapter {
@@ -249,27 +249,27 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
             MaterialRippleLayout rowRipple;
         }
 
-        public List<Centromedico> parkingList;
+        public List<Centromedico> visibleList;
         public Context context;
-        ArrayList<Centromedico> arraylist;
+        ArrayList<Centromedico> fullList;
 
         private MyAppAdapter(final List<Centromedico> apps, final Context context) {
-            // parkingList is the caller's list itself, so filter() also changes the activity's
-            // postArrayList.
-            parkingList = apps;
+            // visibleList is the caller's list itself, so filter() also changes the activity's
+            // centroList.
+            visibleList = apps;
             this.context = context;
-            arraylist = new ArrayList<Centromedico>();
-            arraylist.addAll(parkingList);
+            fullList = new ArrayList<Centromedico>();
+            fullList.addAll(visibleList);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return visibleList.size();
         }
 
         @Override
         public Object getItem(final int position) {
-            // Returns the position, not the item; callers use parkingList for the data.
+            // Returns the position, not the item; callers use visibleList for the data.
             return position;
         }
 
@@ -300,10 +300,10 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.txtName.setText(parkingList.get(position).getNames() + " " + parkingList.get(position).getLast_name());
-            viewHolder.txtSpecialty.setText(parkingList.get(position).getSpecialty_name());
-            if (parkingList.get(position).getProfile_picture().compareTo("") != 0) {
-                Picasso.with(context).load(parkingList.get(position).getProfile_picture()).into(viewHolder.profileImageView);
+            viewHolder.txtName.setText(visibleList.get(position).getNames() + " " + visibleList.get(position).getLast_name());
+            viewHolder.txtSpecialty.setText(visibleList.get(position).getSpecialty_name());
+            if (visibleList.get(position).getProfile_picture().compareTo("") != 0) {
+                Picasso.with(context).load(visibleList.get(position).getProfile_picture()).into(viewHolder.profileImageView);
             } else {
                 // Clearing first stops a recycled row from keeping the previous row's picture.
                 viewHolder.profileImageView.setImageBitmap(null);
@@ -316,7 +316,7 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
                 @Override
                 public void onClick(final View v) {
                     Intent doctorProfileActivity = new Intent(CentrosMedicosListActivity.this, CentroMedicoProfileActivity.class);
-                    doctorProfileActivity.putExtra("id", parkingList.get(position).getId());
+                    doctorProfileActivity.putExtra("id", visibleList.get(position).getId());
                     doctorProfileActivity.putExtra("title", title_single);
                     startActivity(doctorProfileActivity);
                 }
@@ -329,17 +329,17 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
             // Matching ignores case in the default locale; an empty or blank query restores the
             // full list.
             final String testString = charText.toLowerCase(Locale.getDefault());
-            parkingList.clear();
+            visibleList.clear();
             if (testString.length() == 0) {
-                parkingList.addAll(arraylist);
+                visibleList.addAll(fullList);
             } else {
-                for (final Centromedico postDetail : arraylist) {
+                for (final Centromedico centro : fullList) {
                     // Last name is checked before first name; the else-if makes sure an entry
                     // matching both is added only once.
-                    if (testString.length() != 0 && postDetail.getLast_name().toLowerCase(Locale.getDefault()).contains(testString)) {
-                        parkingList.add(postDetail);
-                    } else if (testString.length() != 0 && postDetail.getNames().toLowerCase(Locale.getDefault()).contains(testString)) {
-                        parkingList.add(postDetail);
+                    if (testString.length() != 0 && centro.getLast_name().toLowerCase(Locale.getDefault()).contains(testString)) {
+                        visibleList.add(centro);
+                    } else if (testString.length() != 0 && centro.getNames().toLowerCase(Locale.getDefault()).contains(testString)) {
+                        visibleList.add(centro);
                     }
                 }
             }

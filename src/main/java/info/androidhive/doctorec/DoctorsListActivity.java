@@ -49,7 +49,7 @@ public class DoctorsListActivity extends AppCompatActivity {
 
     private ListView listView;
     private MyAppAdapter myAppAdapter;
-    private ArrayList<Doctor> postArrayList;
+    private ArrayList<Doctor> doctorList;
     private ProgressBar progressBar;
     String specialtyID;
     SharedPreferences myprefs;
@@ -202,7 +202,7 @@ public class DoctorsListActivity extends AppCompatActivity {
 
             // The list is rebuilt from scratch, so a second fillList call replaces the earlier
             // entries instead of adding to them.
-            postArrayList = new ArrayList<Doctor>();
+            doctorList = new ArrayList<Doctor>();
 
             for (int i = 0; i < jArray.length(); i++) {
 
@@ -217,10 +217,10 @@ public class DoctorsListActivity extends AppCompatActivity {
 
                 Doctor doctor = new Doctor(id, names, last_name, profile_picture, specialty_name);
 
-                postArrayList.add(doctor);
+                doctorList.add(doctor);
             }
 
-            myAppAdapter = new MyAppAdapter(postArrayList, DoctorsListActivity.this);
+            myAppAdapter = new MyAppAdapter(doctorList, DoctorsListActivity.this);
 
             listView.setAdapter(myAppAdapter);
         } catch (JSONException e) {
@@ -247,34 +247,34 @@ public class DoctorsListActivity extends AppCompatActivity {
     }
 
     /**
-     * parkingList is the visible list and is changed in place by filter; arraylist is a copy of
+     * visibleList holds the rows on screen and is changed in place by filter; fullList is a copy of
      * all entries taken at construction.
      */
     public class MyAppAdapter extends BaseAdapter {
 
-        public List<Doctor> parkingList;
+        public List<Doctor> visibleList;
 
         public Context context;
         // Copy of the original list, used to refill the list when filtering
-        ArrayList<Doctor> arraylist;
+        ArrayList<Doctor> fullList;
 
         private MyAppAdapter(List<Doctor> apps, Context context) {
-            this.parkingList = apps;
+            this.visibleList = apps;
             this.context = context;
 
             // Keep the original list so every filter starts from all entries
-            arraylist = new ArrayList<Doctor>();
-            arraylist.addAll(parkingList);
+            fullList = new ArrayList<Doctor>();
+            fullList.addAll(visibleList);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return visibleList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position rather than the Doctor, so callers must index parkingList
+            // Returns the position rather than the Doctor, so callers must index visibleList
             // themselves.
             return position;
         }
@@ -308,14 +308,14 @@ public class DoctorsListActivity extends AppCompatActivity {
             }
 
 
-            viewHolder.txtName.setText(parkingList.get(position).getNames() + " " + parkingList.get(position).getLast_name());
+            viewHolder.txtName.setText(visibleList.get(position).getNames() + " " + visibleList.get(position).getLast_name());
 
-            viewHolder.txtSpecialty.setText(parkingList.get(position).getSpecialty_name());
+            viewHolder.txtSpecialty.setText(visibleList.get(position).getSpecialty_name());
 
             // A picture path that is an empty string after fixStringData falls back to the default
             // image; a null path would throw here.
-            if (parkingList.get(position).getProfile_picture().compareTo("") != 0) {
-                Picasso.with(context).load(parkingList.get(position).getProfile_picture()).into(viewHolder.profileImageView);
+            if (visibleList.get(position).getProfile_picture().compareTo("") != 0) {
+                Picasso.with(context).load(visibleList.get(position).getProfile_picture()).into(viewHolder.profileImageView);
             } else {
                 viewHolder.profileImageView.setImageBitmap(null);
                 viewHolder.profileImageView.setImageResource(R.drawable.default_user);
@@ -327,7 +327,7 @@ public class DoctorsListActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(DoctorsListActivity.this, DoctorProfileActivity.class);
-                    i.putExtra("id", parkingList.get(position).getId());
+                    i.putExtra("id", visibleList.get(position).getId());
                     startActivity(i);
                 }
             });
@@ -340,19 +340,19 @@ public class DoctorsListActivity extends AppCompatActivity {
             // Lowercasing both sides with the default locale makes the match case-insensitive. For
             // example, "gar" matches the last name "García".
             charText = charText.toLowerCase(Locale.getDefault());
-            // Clearing the visible list is safe only because arraylist holds its own copy; if both
+            // Clearing the visible list is safe only because fullList holds its own copy; if both
             // referred to one list, every entry would be lost here.
-            parkingList.clear();
+            visibleList.clear();
             if (charText.length() == 0) {
-                parkingList.addAll(arraylist);
+                visibleList.addAll(fullList);
             } else {
-                for (Doctor postDetail : arraylist) {
+                for (Doctor doctor : fullList) {
                     // The last name is checked first and the else-if keeps a doctor matching both
                     // names from being added twice.
-                    if (charText.length() != 0 && postDetail.getLast_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        parkingList.add(postDetail);
-                    } else if (charText.length() != 0 && postDetail.getNames().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        parkingList.add(postDetail);
+                    if (charText.length() != 0 && doctor.getLast_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        visibleList.add(doctor);
+                    } else if (charText.length() != 0 && doctor.getNames().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        visibleList.add(doctor);
                     }
                 }
             }
