@@ -114,7 +114,7 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
                 if (myAppAdapter == null) {
                     return true;
                 }
-                myAppAdapter.filter(searchQuery.toString().trim());
+                myAppAdapter.filter(searchQuery.trim());
                 listView.invalidate();
 
                 return true;
@@ -328,17 +328,17 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
         public void filter(final String charText) {
             // Matching ignores case in the default locale; an empty or blank query restores the
             // full list.
-            final String testString = charText.toLowerCase(Locale.getDefault());
+            final String lowerCaseText = charText.toLowerCase(Locale.getDefault());
             visibleList.clear();
-            if (testString.length() == 0) {
+            if (lowerCaseText.length() == 0) {
                 visibleList.addAll(fullList);
             } else {
                 for (final Centromedico centro : fullList) {
                     // Last name is checked before first name; the else-if makes sure an entry
                     // matching both is added only once.
-                    if (testString.length() != 0 && centro.getLast_name().toLowerCase(Locale.getDefault()).contains(testString)) {
+                    if (lowerCaseText.length() != 0 && centro.getLast_name().toLowerCase(Locale.getDefault()).contains(lowerCaseText)) {
                         visibleList.add(centro);
-                    } else if (testString.length() != 0 && centro.getNames().toLowerCase(Locale.getDefault()).contains(testString)) {
+                    } else if (lowerCaseText.length() != 0 && centro.getNames().toLowerCase(Locale.getDefault()).contains(lowerCaseText)) {
                         visibleList.add(centro);
                     }
                 }

@@ -105,14 +105,13 @@ public class DoctorsListActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                String searchQuery = newText;
 
                 // The adapter is only set once the data arrives; a query typed before then has no
                 // list to filter.
                 if (myAppAdapter == null) {
                     return true;
                 }
-                myAppAdapter.filter(searchQuery.toString().trim());
+                myAppAdapter.filter(newText.trim());
                 listView.invalidate();
 
                 return true;
