@@ -53,13 +53,13 @@ public class DoctorLocationActivity extends FragmentActivity implements OnMapRea
         mMap = googleMap;
 
         // Add a marker at the doctor's location and move the camera
-        LatLng sydney = new LatLng(Double.parseDouble(_lat), Double.parseDouble(_lon));
-        mMap.addMarker(new MarkerOptions().position(sydney).title(_names + " " + _last_name).snippet(_specialty_name)
+        LatLng location = new LatLng(Double.parseDouble(_lat), Double.parseDouble(_lon));
+        mMap.addMarker(new MarkerOptions().position(location).title(_names + " " + _last_name).snippet(_specialty_name)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)));
 
         // The camera jumps to the marker first, so the zoom animation to level 16 stays centred on
         // it.
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(16));
     }
 
