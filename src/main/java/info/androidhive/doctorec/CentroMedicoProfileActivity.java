@@ -168,7 +168,6 @@ public class CentroMedicoProfileActivity extends AppCompatActivity {
             for (int i = 0; i < jDoctors.length(); i++) {
                 JSONObject jUser = jDoctors.getJSONObject(i);
 
-                String id = jUser.optString("id").toString();
                 String profile_picture = Utils.fixStringData(jUser.optString("profile_picture").toString());
 
                 names = Utils.fixStringData(jUser.optString("names").toString());

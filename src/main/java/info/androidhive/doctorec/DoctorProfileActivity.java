@@ -188,7 +188,6 @@ public class DoctorProfileActivity extends AppCompatActivity {
                 JSONObject c = jArray.getJSONObject(i);
 
                 // Storing each json item in variable
-                final String id = c.optString("id").toString();
                 String profile_picture = Utils.fixStringData(c.optString("profile_picture").toString());
                 names = Utils.fixStringData(c.optString("names").toString());
                 last_name = Utils.fixStringData(c.optString("last_name").toString());
