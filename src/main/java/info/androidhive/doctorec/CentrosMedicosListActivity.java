@@ -315,10 +315,10 @@ public class CentrosMedicosListActivity extends AppCompatActivity {
             viewHolder.rowRipple.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    Intent doctorProfileActivity = new Intent(CentrosMedicosListActivity.this, CentroMedicoProfileActivity.class);
-                    doctorProfileActivity.putExtra("id", visibleList.get(position).getId());
-                    doctorProfileActivity.putExtra("title", title_single);
-                    startActivity(doctorProfileActivity);
+                    Intent profileIntent = new Intent(CentrosMedicosListActivity.this, CentroMedicoProfileActivity.class);
+                    profileIntent.putExtra("id", visibleList.get(position).getId());
+                    profileIntent.putExtra("title", title_single);
+                    startActivity(profileIntent);
                 }
             });
 
